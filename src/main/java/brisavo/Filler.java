@@ -1,0 +1,4 @@
+package brisavo;
+
+public class Filler {
+}

@@ -1,0 +1,260 @@
+package brisavo;
+
+import java.util.Random;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+class GameScreen extends Canvas {
+
+	public GameAppBase app;
+
+	private Image backBuffer = null;
+	public Graphics graphics = null;
+	public GameListener controller = null;
+	boolean dirty;
+	Timer timer = null;
+	FrameTask timerTask = null;
+	public int screenWidth;
+	public int screenHeight;
+	GameScene scene = null;
+	MenuScreen board;
+	Cursor gameController;
+	GameScene gameModel;
+	RankDialog menuBoard;
+
+	Random random = new Random();
+
+	public int randomRange(int min, int max) {
+		int n = random.nextInt();
+		if (n < 0)
+			n = -n;
+		return (n % (max + 1 - min) + min);
+	}
+
+	Sprite sprite = null;
+	static ScoreEntry[] scores;
+
+	String version = null;
+	boolean pointerFree = true;
+	boolean pointerHeld = false;
+
+	SoundPlayer selectSound = null;
+	SoundPlayer hitSound = null;
+
+	public GameScreen(GameAppBase app) {
+		setFullScreenMode(true);
+		this.app = app;
+		graphics = null;
+		GameAppBase.mainView.advanceStep();
+
+		timerTask = new FrameTask(this);
+		dirty = true;
+		screenWidth = 240;
+		screenHeight = 320;
+		version = this.app.getAppProperty("MIDlet-Version");
+		if (version == null)
+			version = "1.0.0";
+		System.out.println(version);
+
+		board = new MenuScreen();
+		board.attach(this);
+
+		GameAppBase.mainView.advanceStep();
+		controller = board;
+		gameController = new Cursor(this);
+		GameAppBase.mainView.advanceStep();
+		gameController.loadImage();
+		gameModel = new GameScene();
+		gameModel.loadSprites();
+		loadSounds();
+		GameAppBase.mainView.advanceStep();
+		menuBoard = new RankDialog();
+		menuBoard.attach(this);
+		GameAppBase.mainView.advanceStep();
+
+	}
+
+	protected void onStart() {
+		backBuffer = Image.createImage(getWidth(), getHeight());
+		graphics = backBuffer.getGraphics();
+		dirty = false;
+		controller.attach(this);
+		stopTimer();
+		startTimer(100);
+	}
+
+	protected void onStop() {
+		stopTimer();
+		controller.onShow();
+		dirty = true;
+		backBuffer = null;
+		graphics = null;
+		if (gameModel.state != 3) {
+			GameScene.menuPending = true;
+			GameScene.resumePending = true;
+		}
+	}
+
+	protected void paint(Graphics g) {
+		if (!dirty)
+			return;
+		if (backBuffer != null)
+			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		dirty = false;
+	}
+
+	public void startTimer(int delay) {
+		FrameTask task = new FrameTask(this);
+		timer = new Timer();
+		timer.schedule(task, 0, delay);
+	}
+
+	public void stopTimer() {
+		if (timer == null)
+			return;
+		timer.cancel();
+		timer = null;
+	}
+
+	public void onTimerTick() {
+		if (graphics == null || dirty || controller == null)
+			return;
+		controller.update();
+		dirty = true;
+		repaint();
+		serviceRepaints();
+	}
+
+	public void drawImageClipped(int srcX, int srcY, int clipWidth,
+			int clipHeight, int dstX, int dstY, SpriteImage img) {
+		if (img.image == null || graphics == null)
+			return;
+		graphics.setClip(srcX, srcY, clipWidth, clipHeight);
+		graphics.drawImage(img.image, srcX - dstX, srcY - dstY, Graphics.TOP
+				| Graphics.LEFT);
+		graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+	}
+
+	public void drawSprite(int srcX, int srcY, int clipWidth, int clipHeight,
+			int frame, int trans, SpriteImage img, int referencePixel) {
+		if (sprite == null) {
+			sprite = new Sprite(img.image, clipWidth, clipHeight);
+		} else
+			sprite.setImage(img.image, clipWidth, clipHeight);
+		sprite.setTransform(referencePixel);
+		sprite.setPosition(srcX, srcY);
+		sprite.paint(graphics);
+	}
+
+	protected void keyPressed(int keyCode) {
+		controller.onKeyPressed(keyCode);
+	}
+
+	protected void keyReleased(int keyCode) {
+		controller.onKeyReleased(keyCode);
+	}
+
+	public static boolean contains(Point point, Rect rect) {
+		if (point.x <= rect.bottomRight.x && point.x >= rect.topLeft.x
+				&& point.y >= rect.topLeft.y && point.y <= rect.bottomRight.y)
+			return true;
+		return false;
+	}
+
+	public boolean collides(Rect rect1, Rect rect2) {
+		if ((contains(rect1.bottomRight, rect2)
+				|| contains(rect1.bottomLeft, rect2)
+				|| contains(rect1.topLeft, rect2) || contains(rect1.topRight,
+				rect2))
+				&& (contains(rect2.bottomRight, rect1)
+						|| contains(rect2.bottomLeft, rect1)
+						|| contains(rect2.topLeft, rect1) || contains(
+						rect2.topRight, rect1)))
+			return true;
+		return false;
+
+	}
+
+	protected void pointerPressed(int stringX, int stringY) {
+		if (pointerFree) {
+			pointerHeld = true;
+			pointerFree = !pointerFree;
+			controller.onPointerPressed(stringX, stringY);
+		}
+	}
+
+	protected void pointerReleased(int stringX, int stringY) {
+		if (pointerHeld) {
+			pointerHeld = !pointerHeld;
+			pointerFree = true;
+			controller.onPointerReleased(stringX, stringY);
+		}
+	}
+
+	public boolean isInTopLeftButton(int x, int y) {
+		return contains(new Point(x, y), new Rect(2, 2, 40, 17));
+	}
+
+	public boolean isInTopRightButton(int x, int y) {
+		return contains(new Point(x, y), new Rect(198, 2, 40, 17));
+	}
+
+	public void drawShadowText(String text, int x, int y) {
+		graphics.setColor(0, 0, 0);
+		graphics.drawString(text, x + 1, y + 1, Graphics.TOP
+				| Graphics.LEFT);
+		graphics.setColor(255, 255, 255);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public void drawButtons(boolean leftButton, int index) {
+		if (leftButton) {
+			graphics.setClip(2, 4, 40, 17);
+			graphics
+					.drawImage(
+							GameScene.buttonImage.image,
+							2,
+							4,
+							Graphics.TOP
+									| Graphics.LEFT);
+			graphics.drawImage(GameScene.textMenuImage.image, 2,
+					4 - (index * 17), Graphics.TOP | Graphics.LEFT);
+		} else {
+			graphics.setClip(screenWidth - 42, 4, 40, 17);
+			graphics
+					.drawImage(
+							GameScene.buttonImage.image,
+							screenWidth - 2,
+							4,
+							Graphics.TOP
+									| Graphics.RIGHT);
+			graphics.drawImage(GameScene.textMenuImage.image, screenWidth - 2,
+					4 - (index * 17), Graphics.TOP | Graphics.RIGHT);
+		}
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+	public void playSound(int code) {
+		if (MenuScreen.soundOn) {
+			if (code == 0)
+				selectSound.play(1, VolumeStore.volume);
+			else if (code == 1) {
+				hitSound.play(1, VolumeStore.volume);
+			}
+
+		}
+	}
+
+	private void loadSounds() {
+		selectSound = new SoundPlayer();
+		hitSound = new SoundPlayer();
+		selectSound.load("/brisavo/select.wav", false);
+		hitSound.load("/brisavo/hit.wav", false);
+		selectSound.setVolume(100);
+		hitSound.setVolume(100);
+	}
+}
