@@ -28,9 +28,9 @@ public class GameAppBase
   public void initGame() {
     gameCanvas = new GameScreen(this);
     engine = new ScreenManager(gameCanvas);
-    engine.init();
+    engine.loadEntries();
 
-    gameCanvas.scores = engine.getScores();
+    gameCanvas.scores = engine.getEntries();
     mainView.complete = true;
     mainView.repaint();
     mainView.serviceRepaints();
@@ -46,8 +46,10 @@ public class GameAppBase
 
   protected void startApp() throws MIDletStateChangeException {
     Displayable currentScreen = Display.getDisplay(this).getCurrent();
-    if (currentScreen == null)
+    if (currentScreen == null) {
+      Display.getDisplay(this).setCurrent(mainView);
       this.initGame();
+    }
     else {
       if (gameCanvas != null)
         gameCanvas.onStart();

@@ -146,7 +146,10 @@ public class GameScene extends GameListener {
 
 	static boolean menuPending;
 	static boolean settingsPending = false;
+	static boolean resumePending = false;
 	static long lastTick = 0L;
+	static long memoryAtPlay = 0L;
+	int showTimerState = 1; // state restored when the settings opened from the pause menu close
 
 	public void startPlaying() {
 		this.sceneState = 2;
@@ -175,7 +178,7 @@ public class GameScene extends GameListener {
 		this.controller.setPosition(center);
 	}
 
-	MainMenu menu;
+	MenuScreen menu;
 	public GameScreen canvas;
 
 	public void loadImages() {
@@ -188,17 +191,17 @@ public class GameScene extends GameListener {
 		buttonImage = new SpriteImage("/brisavo/button.png");
 		textMenuImage = new SpriteImage("/brisavo/textmenu.png");
 		backTopImage = new SpriteImage("/brisavo/backtop.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 		backBottomImage = new SpriteImage("/brisavo/backbuttom.png");
 		backBarImage = new SpriteImage("/brisavo/backbar.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 		backBoardImage = new SpriteImage("/brisavo/backboard.png");
 		menuBackImage = new SpriteImage("/brisavo/gmb.png");
 		menuTitleImage = new SpriteImage("/brisavo/gmt.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 		topTextImage = new SpriteImage("/brisavo/toptext.png");
 		bottomTextImage = new SpriteImage("/brisavo/buttomtext.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 	}
 
 	public GameScene() {
@@ -429,25 +432,25 @@ public class GameScene extends GameListener {
 				actionConsumed = true;
 				break;
 			} else {
-				this.controller.pressFire();
+				this.controller.show();
 			}
 			break;
 		case -4:
 		case 54:
 			if (!menuOpen) {
-				this.controller.pressRight();
+				this.controller.moveRight();
 			}
 			break;
 		case -3:
 		case 52:
 			if (!menuOpen) {
-				this.controller.pressLeft();
+				this.controller.moveLeft();
 			}
 			break;
 		case -2:
 		case 56:
 			if (!menuOpen) {
-				this.controller.pressDown();
+				this.controller.moveDown();
 			} else {
 				this.menuSelection = this.menuSelection == this.menuX.length - 1 ? 0 : this.menuSelection + 1;
 			}
@@ -455,7 +458,7 @@ public class GameScene extends GameListener {
 		case -1:
 		case 50:
 			if (!menuOpen) {
-				this.controller.pressUp();
+				this.controller.moveUp();
 			} else {
 				this.menuSelection = this.menuSelection == 0 ? this.menuX.length - 1 : this.menuSelection - 1;
 			}
@@ -679,7 +682,7 @@ public class GameScene extends GameListener {
 	}
 
 	void tryMove() {
-		if (this.board.isTimed(this.lastMove)) {
+		if (this.board.consumeHintCost(this.lastMove)) {
 			this.animating = true;
 			this.animFrame = 0;
 		}
@@ -835,19 +838,19 @@ public class GameScene extends GameListener {
 		this.diamondImages[2] = new SpriteImage("/brisavo/diamond3.png");
 		this.diamondImages[3] = new SpriteImage("/brisavo/diamond4.png");
 		this.diamondImages[4] = new SpriteImage("/brisavo/diamond5.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 		this.diamondImages[5] = new SpriteImage("/brisavo/diamond6.png");
 		this.diamondImages[6] = new SpriteImage("/brisavo/diamond7.png");
 
 		this.timeScrollImage = new SpriteImage("/brisavo/timescroll.png");
 		this.digitsImage = new SpriteImage("/brisavo/digits.png");
 		this.levelUpImage = new SpriteImage("/brisavo/levelup.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 
 		this.mouseSelectImage = new SpriteImage("/brisavo/MouseSeled.png");
 		this.mouseMoveImage = new SpriteImage("/brisavo/MouseMoveto.png");
 		this.gameOverImage = new SpriteImage("/brisavo/gameover.png");
-		GameAppBase.mainView.shutdown();
+		GameAppBase.mainView.advanceStep();
 	}
 
 	void afterKey() {

@@ -116,7 +116,7 @@ public class MenuScreen extends GameListener {
 			// Load cover images from resources
 			coverImage = new SpriteImage("/brisavo/cover.png");
 			coverTextImage = new SpriteImage("/brisavo/covertext.png");
-			GameAppBase.mainView.refresh();
+			GameAppBase.mainView.advanceStep();
 			topImage = new SpriteImage("/brisavo/top.png");
 			// Reset selection and flags
 			this.selectedIndex = 0;
@@ -144,8 +144,8 @@ public class MenuScreen extends GameListener {
 		// Handle key input (navigate menu or sub-menus/high scores)
 		if (inSettings) {
 			if (keyCode == -7) {
-				if (GameScene.resumeRequested) {
-					GameScene.resumeRequested = false;
+				if (GameScene.settingsPending) {
+					GameScene.settingsPending = false;
 					canvas.gameModel.state = canvas.gameModel.showTimerState;
 					canvas.controller = canvas.gameModel;
 				}
@@ -158,8 +158,8 @@ public class MenuScreen extends GameListener {
 				}
 			} else if (keyCode == -6 || keyCode == -5) {
 				soundOn = soundChoice == 0;
-				if (GameScene.resumeRequested) {
-					GameScene.resumeRequested = false;
+				if (GameScene.settingsPending) {
+					GameScene.settingsPending = false;
 					canvas.gameModel.state = canvas.gameModel.showTimerState;
 					canvas.controller = canvas.gameModel;
 				}
@@ -230,7 +230,7 @@ public class MenuScreen extends GameListener {
 					break;
 				case 1: // 高分榜
 					GameAppBase.engine.menuScreen.promptMode = 2;  
-					GameAppBase.engine.showPrompt(1, 0, 1, 5);
+					GameAppBase.engine.onActionKey(1, 0, 1, 5);
 					inScores = true;
 					// Reset the scroll positions of the high-score names
 					this.frameCounter = 0;
@@ -367,8 +367,8 @@ public class MenuScreen extends GameListener {
 					if (canvas.isInTopRightButton(x, y)) {
 
 						// Discard the choice and return to the menu
-						if (GameScene.resumeRequested) {
-							GameScene.resumeRequested = false;
+						if (GameScene.settingsPending) {
+							GameScene.settingsPending = false;
 							canvas.gameModel.state = canvas.gameModel.showTimerState;
 							canvas.controller = canvas.gameModel;
 						}
@@ -389,8 +389,8 @@ public class MenuScreen extends GameListener {
 						// 更新音效开启或关闭
 						soundOn = soundChoice == 0;
 
-						if (GameScene.resumeRequested) {
-							GameScene.resumeRequested = false;
+						if (GameScene.settingsPending) {
+							GameScene.settingsPending = false;
 							canvas.gameModel.state = canvas.gameModel.showTimerState;
 							canvas.controller = canvas.gameModel;
 						}

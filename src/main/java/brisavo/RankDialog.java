@@ -88,7 +88,7 @@ public class RankDialog
   public void update() {
     if (!active)
       return;
-    screen.gameModel.draw();
+    screen.gameModel.drawGameOver();
 
     screen.graphics.setColor(199, 189, 186);
     screen.graphics.fillRect(2, 0 + screen.screenHeight - 55, screen.screenWidth - 4, 55);
