@@ -1,5 +1,6 @@
 package brisavo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +94,7 @@ public abstract class Play {
 		tick(1);
 		for (int i = 0; i < 2000 && board().getPhase() != 0; i++)
 			tick(1);
-		assertTrue("board never settled " + screen.dirty + " " + screen.isShown() + " " + board().getPhase() + " " + screen.graphics, board().getPhase() == 0);
+		assertEquals("board never settled", 0, board().getPhase());
 	}
 
 	/** Moves the cursor with the arrow keys (the cursor does not wrap before a frame). */
