@@ -166,14 +166,8 @@ class GameScreen extends Canvas {
 	}
 
 	public boolean collides(Rect rect1, Rect rect2) {
-		if ((contains(rect1.bottomRight, rect2)
-				|| contains(rect1.bottomLeft, rect2)
-				|| contains(rect1.topLeft, rect2) || contains(rect1.topRight,
-				rect2))
-				&& (contains(rect2.bottomRight, rect1)
-						|| contains(rect2.bottomLeft, rect1)
-						|| contains(rect2.topLeft, rect1) || contains(
-						rect2.topRight, rect1)))
+		if (rect1.topLeft.x <= rect2.bottomRight.x && rect2.topLeft.x <= rect1.bottomRight.x
+				&& rect1.topLeft.y <= rect2.bottomRight.y && rect2.topLeft.y <= rect1.bottomRight.y)
 			return true;
 		return false;
 

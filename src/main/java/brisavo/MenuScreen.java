@@ -351,7 +351,10 @@ public class MenuScreen extends GameListener {
 
 			store.closeRecordStore();
 		} catch (Exception e) {
-
+			try {
+				store.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 

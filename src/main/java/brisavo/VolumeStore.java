@@ -84,6 +84,7 @@ public class VolumeStore {
         volume = parseVolume(saveStr);
 
       }
+      enumeration.destroy();
     } catch (Exception e) {
     }
   }

@@ -177,4 +177,12 @@ public class GameJobsTest extends Play {
 		assertEquals(0, cursor.x);
 		assertEquals(0, cursor.y);
 	}
+
+	@Test
+	public void rectanglesCollideWhenOneHoldsOrCrossesTheOther() {
+		assertTrue(screen.collides(new Rect(0, 0, 100, 100), new Rect(10, 10, 20, 20)));
+		assertTrue(screen.collides(new Rect(10, 10, 20, 20), new Rect(0, 0, 100, 100)));
+		assertTrue(screen.collides(new Rect(0, 40, 100, 20), new Rect(40, 0, 20, 100)));
+		assertFalse(screen.collides(new Rect(0, 0, 10, 10), new Rect(20, 0, 10, 10)));
+	}
 }
