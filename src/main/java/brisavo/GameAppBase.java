@@ -10,14 +10,14 @@ public class GameAppBase
     MIDlet {
 
   public static GameScreen gameCanvas = null;
-  public static LoadingCanvas mainView = null;
+  public static LoadingCanvas loadingCanvas = null;
   public static GameAppBase instance = null;
-  public static ScreenManager engine = null;
+  public static ScreenManager screenManager = null;
 
   public GameAppBase() {
 
     instance = this;
-    mainView = new LoadingCanvas();
+    loadingCanvas = new LoadingCanvas();
   }
 
   protected void pauseApp() {
@@ -27,27 +27,27 @@ public class GameAppBase
 
   public void initGame() {
     gameCanvas = new GameScreen(this);
-    engine = new ScreenManager(gameCanvas);
-    engine.loadEntries();
+    screenManager = new ScreenManager(gameCanvas);
+    screenManager.loadEntries();
 
-    gameCanvas.scores = engine.getEntries();
-    mainView.complete = true;
-    mainView.repaint();
-    mainView.serviceRepaints();
+    gameCanvas.scores = screenManager.getEntries();
+    loadingCanvas.complete = true;
+    loadingCanvas.repaint();
+    loadingCanvas.serviceRepaints();
 
-    engine.switchScreen(0, true);
+    screenManager.switchScreen(0, true);
 
     Display.getDisplay(this).setCurrent(gameCanvas);
 
     gameCanvas.onStart();
-    mainView = null;
+    loadingCanvas = null;
     System.gc();
   }
 
   protected void startApp() throws MIDletStateChangeException {
     Displayable currentScreen = Display.getDisplay(this).getCurrent();
     if (currentScreen == null) {
-      Display.getDisplay(this).setCurrent(mainView);
+      Display.getDisplay(this).setCurrent(loadingCanvas);
       this.initGame();
     }
     else {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScene extends GameListener {
 
 	Random random = new Random();
-	RankDialog director;
+	RankDialog rankDialog;
 	GameBoard board;
 	SpriteImage gameOverImage;
 	SpriteImage levelUpImage;
@@ -20,7 +20,7 @@ public class GameScene extends GameListener {
 	SpriteImage spareImage;
 	int moveStep = 0;
 	int focusIndex;
-	Cursor controller;
+	Cursor cursor;
 	boolean animating;
 	static boolean menuOpen = false;
 	Point selectedCell;
@@ -126,12 +126,12 @@ public class GameScene extends GameListener {
 
 	public void attach(GameScreen canvas) {
 		this.canvas = canvas;
-		this.director = canvas.menuBoard;
-		this.controller = canvas.gameController;
-		this.menu = canvas.board;
+		this.rankDialog = canvas.rankDialog;
+		this.cursor = canvas.cursor;
+		this.menu = canvas.menu;
 		if (sceneState == 0) {
 			Rect bounds = new Rect(0, 0, boardSize, boardSize);
-			this.controller.setup(bounds, 0);
+			this.cursor.setup(bounds, 0);
 			resetGame();
 		}
 	}
@@ -157,7 +157,7 @@ public class GameScene extends GameListener {
 	}
 
 	void restoreScene() {
-		this.menu = this.canvas.board;
+		this.menu = this.canvas.menu;
 		this.canvas.controller = this.menu;
 	}
 
@@ -175,7 +175,7 @@ public class GameScene extends GameListener {
 		this.moveStep = 0;
 		this.focusIndex = -1;
 		Point center = new Point(this.boardSize / 2, this.boardSize / 2);
-		this.controller.setPosition(center);
+		this.cursor.setPosition(center);
 	}
 
 	MenuScreen menu;
@@ -191,17 +191,17 @@ public class GameScene extends GameListener {
 		buttonImage = new SpriteImage("/brisavo/button.png");
 		textMenuImage = new SpriteImage("/brisavo/textmenu.png");
 		backTopImage = new SpriteImage("/brisavo/backtop.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 		backBottomImage = new SpriteImage("/brisavo/backbuttom.png");
 		backBarImage = new SpriteImage("/brisavo/backbar.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 		backBoardImage = new SpriteImage("/brisavo/backboard.png");
 		menuBackImage = new SpriteImage("/brisavo/gmb.png");
 		menuTitleImage = new SpriteImage("/brisavo/gmt.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 		topTextImage = new SpriteImage("/brisavo/toptext.png");
 		bottomTextImage = new SpriteImage("/brisavo/buttomtext.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 	}
 
 	public GameScene() {
@@ -266,8 +266,8 @@ public class GameScene extends GameListener {
 				for (int row = 0; row < this.boardSize; row++) {
 					if (GameScreen.contains(new Point(x, y),
 							new Rect(this.cellXs[col], this.cellYs[row], this.cellSize, this.cellSize))) {
-						this.controller.position.x = col;
-						this.controller.position.y = row;
+						this.cursor.position.x = col;
+						this.cursor.position.y = row;
 						handleMenuKey(-5);
 						col = this.boardSize;
 						break;
@@ -301,8 +301,8 @@ public class GameScene extends GameListener {
 					for (int row = 0; row < this.boardSize; row++) {
 						if (GameScreen.contains(new Point(x, y),
 								new Rect(this.cellXs[col], this.cellYs[row], this.cellSize, this.cellSize))) {
-							this.controller.position.x = col;
-							this.controller.position.y = row;
+							this.cursor.position.x = col;
+							this.cursor.position.y = row;
 							handleBoardKey(-5);
 							col = this.boardSize;
 							break;
@@ -316,8 +316,8 @@ public class GameScene extends GameListener {
 	}
 
 	public void onKeyPressed(int key) {
-		if (this.director.active) {
-			this.director.onKeyPressed(key);
+		if (this.rankDialog.active) {
+			this.rankDialog.onKeyPressed(key);
 			return;
 		}
 
@@ -362,7 +362,7 @@ public class GameScene extends GameListener {
 
 	void returnToMenu() {
 		this.sceneState = 0;
-		this.menu = this.canvas.board;
+		this.menu = this.canvas.menu;
 		this.canvas.controller = this.menu;
 	}
 
@@ -391,7 +391,7 @@ public class GameScene extends GameListener {
 					returnToMenu();
 					break;
 				case 2:
-					this.menu = this.canvas.board;
+					this.menu = this.canvas.menu;
 					this.canvas.controller = this.menu;
 					this.menu.inSettings = true;
 					settingsPending = true;
@@ -420,7 +420,7 @@ public class GameScene extends GameListener {
 					returnToMenu();
 					break;
 				case 2:
-					this.menu = this.canvas.board;
+					this.menu = this.canvas.menu;
 					this.canvas.controller = this.menu;
 					this.menu.inSettings = true;
 					settingsPending = true;
@@ -432,25 +432,25 @@ public class GameScene extends GameListener {
 				actionConsumed = true;
 				break;
 			} else {
-				this.controller.show();
+				this.cursor.show();
 			}
 			break;
 		case -4:
 		case 54:
 			if (!menuOpen) {
-				this.controller.moveRight();
+				this.cursor.moveRight();
 			}
 			break;
 		case -3:
 		case 52:
 			if (!menuOpen) {
-				this.controller.moveLeft();
+				this.cursor.moveLeft();
 			}
 			break;
 		case -2:
 		case 56:
 			if (!menuOpen) {
-				this.controller.moveDown();
+				this.cursor.moveDown();
 			} else {
 				this.menuSelection = this.menuSelection == this.menuX.length - 1 ? 0 : this.menuSelection + 1;
 			}
@@ -458,7 +458,7 @@ public class GameScene extends GameListener {
 		case -1:
 		case 50:
 			if (!menuOpen) {
-				this.controller.moveUp();
+				this.cursor.moveUp();
 			} else {
 				this.menuSelection = this.menuSelection == 0 ? this.menuX.length - 1 : this.menuSelection - 1;
 			}
@@ -468,8 +468,8 @@ public class GameScene extends GameListener {
 	}
 
 	public void onKeyReleased(int key) {
-		if (this.director.active) {
-			this.director.onKeyReleased(key);
+		if (this.rankDialog.active) {
+			this.rankDialog.onKeyReleased(key);
 			return;
 		}
 
@@ -538,26 +538,26 @@ public class GameScene extends GameListener {
 		case -5:
 		case 53:
 			if (!menuOpen && !actionConsumed) {
-				this.controller.hide();
+				this.cursor.hide();
 				updateSelection();
 			}
 			actionConsumed = false;
 			break;
 		case -4:
 		case 54:
-			this.controller.clearOffsetX();
+			this.cursor.clearOffsetX();
 			break;
 		case -3:
 		case 52:
-			this.controller.resetOffsetX();
+			this.cursor.resetOffsetX();
 			break;
 		case -2:
 		case 56:
-			this.controller.clearOffsetY();
+			this.cursor.clearOffsetY();
 			break;
 		case -1:
 		case 50:
-			this.controller.resetOffsetY();
+			this.cursor.resetOffsetY();
 			break;
 		}
 	}
@@ -566,7 +566,7 @@ public class GameScene extends GameListener {
 	}
 
 	void notifyFinished() {
-		this.director.begin(this);
+		this.rankDialog.begin(this);
 	}
 
 	void reset() {
@@ -585,20 +585,20 @@ public class GameScene extends GameListener {
 
 	void updateSelection() {
 		if (!this.selecting) {
-			this.selectedCell.x = this.controller.getPosition().x;
-			this.selectedCell.y = this.controller.getPosition().y;
+			this.selectedCell.x = this.cursor.getPosition().x;
+			this.selectedCell.y = this.cursor.getPosition().y;
 			this.selecting = true;
-		} else if (this.controller.getPosition().x == this.selectedCell.x
-				&& this.controller.getPosition().y == this.selectedCell.y) {
+		} else if (this.cursor.getPosition().x == this.selectedCell.x
+				&& this.cursor.getPosition().y == this.selectedCell.y) {
 			this.selecting = false;
-		} else if (absInt(this.controller.getPosition().x - this.selectedCell.x)
-				+ absInt(this.controller.getPosition().y - this.selectedCell.y) == 1) {
-			this.targetCell.x = this.controller.getPosition().x;
-			this.targetCell.y = this.controller.getPosition().y;
+		} else if (absInt(this.cursor.getPosition().x - this.selectedCell.x)
+				+ absInt(this.cursor.getPosition().y - this.selectedCell.y) == 1) {
+			this.targetCell.x = this.cursor.getPosition().x;
+			this.targetCell.y = this.cursor.getPosition().y;
 			this.board.beginSwap(this.selectedCell, this.targetCell);
 		} else {
-			this.selectedCell.x = this.controller.getPosition().x;
-			this.selectedCell.y = this.controller.getPosition().y;
+			this.selectedCell.x = this.cursor.getPosition().x;
+			this.selectedCell.y = this.cursor.getPosition().y;
 		}
 	}
 
@@ -677,7 +677,7 @@ public class GameScene extends GameListener {
 		if (this.animFrame >= 6) {
 			this.animating = false;
 			this.animFrame = 0;
-			this.controller.setPosition(this.lastMove);
+			this.cursor.setPosition(this.lastMove);
 		}
 	}
 
@@ -838,26 +838,26 @@ public class GameScene extends GameListener {
 		this.diamondImages[2] = new SpriteImage("/brisavo/diamond3.png");
 		this.diamondImages[3] = new SpriteImage("/brisavo/diamond4.png");
 		this.diamondImages[4] = new SpriteImage("/brisavo/diamond5.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 		this.diamondImages[5] = new SpriteImage("/brisavo/diamond6.png");
 		this.diamondImages[6] = new SpriteImage("/brisavo/diamond7.png");
 
 		this.timeScrollImage = new SpriteImage("/brisavo/timescroll.png");
 		this.digitsImage = new SpriteImage("/brisavo/digits.png");
 		this.levelUpImage = new SpriteImage("/brisavo/levelup.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 
 		this.mouseSelectImage = new SpriteImage("/brisavo/MouseSeled.png");
 		this.mouseMoveImage = new SpriteImage("/brisavo/MouseMoveto.png");
 		this.gameOverImage = new SpriteImage("/brisavo/gameover.png");
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 	}
 
 	void afterKey() {
 	}
 
 	void updateBoard() {
-		this.controller.draw();
+		this.cursor.draw();
 	}
 
 	void drawGrid() {
@@ -914,7 +914,7 @@ public class GameScene extends GameListener {
 						blinkPhase = (blinkPhase == 0 ? 1 : 0);
 						this.canvas.drawImageClipped(x, y, this.cellSize,
 								this.diamondImages[gem].getImageHeight(), this.cellSize * blinkPhase, 0, this.diamondImages[gem]);
-					} else if (this.controller.position.x == col && this.controller.position.y == row) {
+					} else if (this.cursor.position.x == col && this.cursor.position.y == row) {
 						this.canvas.drawImageClipped(x, y, this.cellSize,
 								this.diamondImages[gem].getImageHeight(), this.cellSize, 0, this.diamondImages[gem]);
 					}

@@ -21,10 +21,10 @@ class GameScreen extends Canvas {
 	public int screenWidth;
 	public int screenHeight;
 	GameScene scene = null;
-	MenuScreen board;
-	Cursor gameController;
-	GameScene gameModel;
-	RankDialog menuBoard;
+	MenuScreen menu;
+	Cursor cursor;
+	GameScene gameScene;
+	RankDialog rankDialog;
 
 	Random random = new Random();
 
@@ -49,7 +49,7 @@ class GameScreen extends Canvas {
 		setFullScreenMode(true);
 		this.app = app;
 		graphics = null;
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
 
 		timerTask = new FrameTask(this);
 		dirty = true;
@@ -60,21 +60,21 @@ class GameScreen extends Canvas {
 			version = "1.0.0";
 		System.out.println(version);
 
-		board = new MenuScreen();
-		board.attach(this);
+		menu = new MenuScreen();
+		menu.attach(this);
 
-		GameAppBase.mainView.advanceStep();
-		controller = board;
-		gameController = new Cursor(this);
-		GameAppBase.mainView.advanceStep();
-		gameController.loadImage();
-		gameModel = new GameScene();
-		gameModel.loadSprites();
+		GameAppBase.loadingCanvas.advanceStep();
+		controller = menu;
+		cursor = new Cursor(this);
+		GameAppBase.loadingCanvas.advanceStep();
+		cursor.loadImage();
+		gameScene = new GameScene();
+		gameScene.loadSprites();
 		loadSounds();
-		GameAppBase.mainView.advanceStep();
-		menuBoard = new RankDialog();
-		menuBoard.attach(this);
-		GameAppBase.mainView.advanceStep();
+		GameAppBase.loadingCanvas.advanceStep();
+		rankDialog = new RankDialog();
+		rankDialog.attach(this);
+		GameAppBase.loadingCanvas.advanceStep();
 
 	}
 
@@ -93,7 +93,7 @@ class GameScreen extends Canvas {
 		dirty = true;
 		backBuffer = null;
 		graphics = null;
-		if (gameModel.state != 3) {
+		if (gameScene.state != 3) {
 			GameScene.menuPending = true;
 			GameScene.resumePending = true;
 		}

@@ -15,7 +15,7 @@ public class MenuScreen extends GameListener {
 	private SpriteImage coverImage;
 	private SpriteImage coverTextImage;
 	private SpriteImage topImage;
-	GameScene gameState; // game scene taken from the canvas on attach
+	GameScene gameScene; // game scene taken from the canvas on attach
 	int selectedIndex; // current menu selection (0=play,1=high scores,2=help,
 						// 3=settings,4=exit)
 	int lastY; // left-over field
@@ -108,7 +108,7 @@ public class MenuScreen extends GameListener {
 	public void attach(GameScreen s) {
 		// On attach: hold canvas reference, initialize graphics if needed
 		this.canvas = s;
-		this.gameState = this.canvas.gameModel;
+		this.gameScene = this.canvas.gameScene;
 		if (coverImage == null) {
 
 			
@@ -116,7 +116,7 @@ public class MenuScreen extends GameListener {
 			// Load cover images from resources
 			coverImage = new SpriteImage("/brisavo/cover.png");
 			coverTextImage = new SpriteImage("/brisavo/covertext.png");
-			GameAppBase.mainView.advanceStep();
+			GameAppBase.loadingCanvas.advanceStep();
 			topImage = new SpriteImage("/brisavo/top.png");
 			// Reset selection and flags
 			this.selectedIndex = 0;
@@ -146,8 +146,8 @@ public class MenuScreen extends GameListener {
 			if (keyCode == -7) {
 				if (GameScene.settingsPending) {
 					GameScene.settingsPending = false;
-					canvas.gameModel.state = canvas.gameModel.showTimerState;
-					canvas.controller = canvas.gameModel;
+					canvas.gameScene.state = canvas.gameScene.showTimerState;
+					canvas.controller = canvas.gameScene;
 				}
 				inSettings = false; // exit settings, return to menu
 				// 根据当前声音状态设置soundChoice
@@ -160,8 +160,8 @@ public class MenuScreen extends GameListener {
 				soundOn = soundChoice == 0;
 				if (GameScene.settingsPending) {
 					GameScene.settingsPending = false;
-					canvas.gameModel.state = canvas.gameModel.showTimerState;
-					canvas.controller = canvas.gameModel;
+					canvas.gameScene.state = canvas.gameScene.showTimerState;
+					canvas.controller = canvas.gameScene;
 				}
 				inSettings = false;
 			}
@@ -229,8 +229,8 @@ public class MenuScreen extends GameListener {
 					frameCounter = 0;
 					break;
 				case 1: // 高分榜
-					GameAppBase.engine.menuScreen.promptMode = 2;  
-					GameAppBase.engine.onActionKey(1, 0, 1, 5);
+					GameAppBase.screenManager.promptScreen.promptMode = 2;  
+					GameAppBase.screenManager.onActionKey(1, 0, 1, 5);
 					inScores = true;
 					// Reset the scroll positions of the high-score names
 					this.frameCounter = 0;
@@ -372,8 +372,8 @@ public class MenuScreen extends GameListener {
 						// Discard the choice and return to the menu
 						if (GameScene.settingsPending) {
 							GameScene.settingsPending = false;
-							canvas.gameModel.state = canvas.gameModel.showTimerState;
-							canvas.controller = canvas.gameModel;
+							canvas.gameScene.state = canvas.gameScene.showTimerState;
+							canvas.controller = canvas.gameScene;
 						}
 						
 						inSettings = false; // exit settings, return to menu
@@ -394,8 +394,8 @@ public class MenuScreen extends GameListener {
 
 						if (GameScene.settingsPending) {
 							GameScene.settingsPending = false;
-							canvas.gameModel.state = canvas.gameModel.showTimerState;
-							canvas.controller = canvas.gameModel;
+							canvas.gameScene.state = canvas.gameScene.showTimerState;
+							canvas.controller = canvas.gameScene;
 						}
 
 						inSettings = false;
@@ -585,9 +585,9 @@ public class MenuScreen extends GameListener {
 
 	public void openMainMenu() {
 		// Transition to gameplay screen (Start New game)
-		gameState.sceneState = 0;
-		gameState.attach(canvas);
-		canvas.controller = gameState;
+		gameScene.sceneState = 0;
+		gameScene.attach(canvas);
+		canvas.controller = gameScene;
 		canvas.onTimerTick(); // process first game update for new state
 	}
 

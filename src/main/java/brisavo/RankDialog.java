@@ -14,10 +14,10 @@ public class RankDialog
   int lineHeight;
   String separator;
   char[] buffer;
-  GameScene parentMenu;
-  GameBoard cell;
+  GameScene gameScene;
+  GameBoard board;
 
-  MenuScreen rankingList;
+  MenuScreen menu;
   public SpriteImage subScreen;
 
   public void attach(GameScreen screen) {
@@ -35,11 +35,11 @@ public class RankDialog
     lineHeight = 10;
   }
 
-  public void begin(GameScene menu) {
+  public void begin(GameScene gameScene) {
     if (this.active)
       return;
-    this.parentMenu = menu;
-    this.cell = parentMenu.board;
+    this.gameScene = gameScene;
+    this.board = gameScene.board;
     timer = 9;
     active = true;
     this.screen.controller = this;
@@ -72,12 +72,12 @@ public class RankDialog
     switch (key) {
       case -7:
         active = false;
-        parentMenu.returnToMenu();
+        gameScene.returnToMenu();
         break;
       case -6:
-        GameAppBase.engine.menuScreen.promptMode = 1;
-        GameAppBase.engine
-            .startAction(cell.totalPoints, 1, 0, 1, 5);
+        GameAppBase.screenManager.promptScreen.promptMode = 1;
+        GameAppBase.screenManager
+            .startAction(board.totalPoints, 1, 0, 1, 5);
         active = false;
         break;
       default:
@@ -88,7 +88,7 @@ public class RankDialog
   public void update() {
     if (!active)
       return;
-    screen.gameModel.drawGameOver();
+    screen.gameScene.drawGameOver();
 
     screen.graphics.setColor(199, 189, 186);
     screen.graphics.fillRect(2, 0 + screen.screenHeight - 55, screen.screenWidth - 4, 55);
@@ -106,9 +106,9 @@ public class RankDialog
   }
 
   public void openRanking() {
-    rankingList = screen.board;
-    screen.controller = rankingList;
-    rankingList.inScores = true;
+    menu = screen.menu;
+    screen.controller = menu;
+    menu.inScores = true;
   }
 
 }

@@ -10,31 +10,31 @@ import javax.microedition.lcdui.Display;
 public class ScreenManager extends HighScoreStore {
 
 	static GameScreen gameScreen = null;
-	static UploadPromptCanvas menuScreen = null;
+	static UploadPromptCanvas promptScreen = null;
 
 	public ScreenManager(GameScreen gameView) {
 		super(GameAppBase.instance);
 		gameScreen = gameView;
-		menuScreen = new UploadPromptCanvas(this);
+		promptScreen = new UploadPromptCanvas(this);
 
 	}
 
 	public void switchScreen(int state, boolean switchFrom) {
 		switch (state) {
 		case STATE_PRIMARY:
-			menuScreen.promptMode = 1;
+			promptScreen.promptMode = 1;
 			if (!switchFrom) {
 
-				if (menuScreen.promptMode == 2) {
-					menuScreen.removeCommands();
-					menuScreen.addCommand(menuScreen.okCommand);
-				} else if (menuScreen.promptMode == 1) {
-					menuScreen.removeCommands();
-					menuScreen.addCommand(menuScreen.okCommand);
-					menuScreen.addCommand(menuScreen.cancelCommand);
+				if (promptScreen.promptMode == 2) {
+					promptScreen.removeCommands();
+					promptScreen.addCommand(promptScreen.okCommand);
+				} else if (promptScreen.promptMode == 1) {
+					promptScreen.removeCommands();
+					promptScreen.addCommand(promptScreen.okCommand);
+					promptScreen.addCommand(promptScreen.cancelCommand);
 				}
 
-				Display.getDisplay(midlet).setCurrent(menuScreen);
+				Display.getDisplay(midlet).setCurrent(promptScreen);
 			}
 
 			break;
@@ -42,21 +42,21 @@ public class ScreenManager extends HighScoreStore {
 		case STATE_SECONDARY:
 			if (switchFrom) {
 				gameScreen.scores = getEntries();
-				gameScreen.menuBoard.openRanking();
+				gameScreen.rankDialog.openRanking();
 				Display.getDisplay(midlet).setCurrent(gameScreen);
 				gameScreen.onTimerTick();
 				gameScreen.stopTimer();
 				gameScreen.startTimer(100);
 			} else {
-				if (menuScreen.promptMode == 2) {
-					menuScreen.removeCommands();
-					menuScreen.addCommand(menuScreen.okCommand);
-				} else if (menuScreen.promptMode == 1) {
-					menuScreen.removeCommands();
-					menuScreen.addCommand(menuScreen.okCommand);
-					menuScreen.addCommand(menuScreen.cancelCommand);
+				if (promptScreen.promptMode == 2) {
+					promptScreen.removeCommands();
+					promptScreen.addCommand(promptScreen.okCommand);
+				} else if (promptScreen.promptMode == 1) {
+					promptScreen.removeCommands();
+					promptScreen.addCommand(promptScreen.okCommand);
+					promptScreen.addCommand(promptScreen.cancelCommand);
 				}
-				Display.getDisplay(midlet).setCurrent(menuScreen);
+				Display.getDisplay(midlet).setCurrent(promptScreen);
 			}
 			break;
 

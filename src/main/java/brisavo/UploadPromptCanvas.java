@@ -29,10 +29,10 @@ class UploadPromptCanvas extends Canvas implements CommandListener {
 		switch (promptMode) {
 		case 1:
 			if (c == okCommand) {
-				GameAppBase.engine.startAction(owner.gameScreen.gameModel.board.totalPoints, 1, 0, 1, 5);
+				GameAppBase.screenManager.startAction(owner.gameScreen.gameScene.board.totalPoints, 1, 0, 1, 5);
 			} else if (c == cancelCommand) {
-				owner.gameScreen.controller = owner.gameScreen.board;
-				owner.gameScreen.board.inScores = false;
+				owner.gameScreen.controller = owner.gameScreen.menu;
+				owner.gameScreen.menu.inScores = false;
 				Display.getDisplay(owner.midlet).setCurrent(owner.gameScreen);
 				owner.gameScreen.onTimerTick();
 				owner.gameScreen.stopTimer();
@@ -41,8 +41,8 @@ class UploadPromptCanvas extends Canvas implements CommandListener {
 			break;
 		case 2:
 			if (c == okCommand) {
-				owner.gameScreen.controller = owner.gameScreen.board;
-				owner.gameScreen.board.inScores = false;
+				owner.gameScreen.controller = owner.gameScreen.menu;
+				owner.gameScreen.menu.inScores = false;
 				Display.getDisplay(owner.midlet).setCurrent(owner.gameScreen);
 				owner.gameScreen.onTimerTick();
 				owner.gameScreen.stopTimer();
@@ -65,8 +65,8 @@ class UploadPromptCanvas extends Canvas implements CommandListener {
 
 			break;
 		case 2:
-			owner.gameScreen.controller = owner.gameScreen.board;
-			owner.gameScreen.board.inScores = false;
+			owner.gameScreen.controller = owner.gameScreen.menu;
+			owner.gameScreen.menu.inScores = false;
 			Display.getDisplay(owner.midlet).setCurrent(owner.gameScreen);
 			owner.gameScreen.onTimerTick();
 			owner.gameScreen.stopTimer();

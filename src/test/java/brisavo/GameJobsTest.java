@@ -22,7 +22,7 @@ public class GameJobsTest extends Play {
 	public void playSwapsClearRunsAndSwapBackOtherwise() {
 		startGame();
 		assertFalse(hasRun(board()));
-		Point cursor = game().controller.getPosition();
+		Point cursor = game().cursor.getPosition();
 		assertEquals(4, cursor.x);
 		key(RIGHT, DOWN);
 		assertEquals(5, cursor.x);
@@ -82,7 +82,7 @@ public class GameJobsTest extends Play {
 		key(RIGHT_SOFT);
 		assertEquals(time - (board().getLevel() + 1) * 50, board().timeValue);
 		tick(6);
-		Point cursor = game().controller.getPosition();
+		Point cursor = game().cursor.getPosition();
 		assertTrue(hasMatchingSwap(board(), cursor.x, cursor.y));
 	}
 
@@ -100,17 +100,17 @@ public class GameJobsTest extends Play {
 		assertTrue(board().timeValue < time);
 
 		key(LEFT_SOFT, DOWN, DOWN, FIRE); // 游戏设置
-		assertTrue(screen.controller == screen.board);
-		assertTrue(screen.board.inSettings);
+		assertTrue(screen.controller == screen.menu);
+		assertTrue(screen.menu.inSettings);
 		key(RIGHT_SOFT);
 		assertTrue(screen.controller == game());
 		assertEquals(1, game().state);
 		tick(1);
 
 		key(DOWN, LEFT_SOFT); // 返回主菜单
-		assertTrue(screen.controller == screen.board);
+		assertTrue(screen.controller == screen.menu);
 		tick(1);
-		assertFalse(screen.board.inSettings);
+		assertFalse(screen.menu.inSettings);
 	}
 
 	/** Scores a match, then lets the time run out. */
@@ -136,11 +136,11 @@ public class GameJobsTest extends Play {
 	@Test
 	public void gameOverAboveTheFifthPromptsForANameAndRanksIt() throws Exception {
 		scoreAndRunOutOfTime();
-		assertTrue(screen.controller == screen.menuBoard);
+		assertTrue(screen.controller == screen.rankDialog);
 		int first = board().getTotalPoints();
 		enterName("Ann");
 		assertTrue(shown(GameScreen.class) == screen);
-		assertTrue(screen.controller == screen.board && screen.board.inScores);
+		assertTrue(screen.controller == screen.menu && screen.menu.inScores);
 		assertEquals("Ann", GameScreen.scores[0].name);
 		assertEquals(first, GameScreen.scores[0].score);
 
@@ -148,8 +148,8 @@ public class GameJobsTest extends Play {
 		scoreAndRunOutOfTime();
 		int second = board().getTotalPoints();
 		enterName("");
-		GameAppBase.engine.loadEntries();
-		ScoreEntry[] stored = GameAppBase.engine.getEntries();
+		GameAppBase.screenManager.loadEntries();
+		ScoreEntry[] stored = GameAppBase.screenManager.getEntries();
 		int at = second > first ? 0 : 1;
 		assertEquals("", stored[at].name);
 		assertEquals(second, stored[at].score);
@@ -159,14 +159,14 @@ public class GameJobsTest extends Play {
 		key(RIGHT_SOFT);
 		scoreAndRunOutOfTime();
 		key(RIGHT_SOFT); // 否
-		assertTrue(screen.controller == screen.board);
-		assertFalse(screen.board.inScores);
+		assertTrue(screen.controller == screen.menu);
+		assertFalse(screen.menu.inScores);
 	}
 
 	@Test
 	public void cursorWrapsAtTheBoardEdges() {
 		startGame();
-		Point cursor = game().controller.getPosition();
+		Point cursor = game().cursor.getPosition();
 		moveTo(0, 0);
 		key(LEFT, UP);
 		tick(1);

@@ -15,7 +15,7 @@ public class HighScoreStoreTest extends Play {
 
 	@Test
 	public void saveEntryKeepsTheTopFiveInOrder() throws Exception {
-		HighScoreStore store = GameAppBase.engine;
+		HighScoreStore store = GameAppBase.screenManager;
 		store.saveEntry(50, "a");
 		store.saveEntry(40, "b");
 		store.saveEntry(30, "c");

@@ -15,18 +15,18 @@ public class MenuJobsTest extends Play {
 	@Test
 	public void startShowsTheLoadingBarThenTheMainMenu() throws Exception {
 		assertTrue(shown(GameScreen.class) == screen);
-		assertTrue(screen.controller == screen.board);
+		assertTrue(screen.controller == screen.menu);
 		assertEquals("1.0.5", screen.version);
 		// the loading bar is painted at each of its 13 steps and once more when complete
 		assertTrue(startLog.contains("load step 1\n"));
 		assertEquals(2, startLog.split("load step 13\n", -1).length - 1);
-		assertNull(GameAppBase.mainView);
+		assertNull(GameAppBase.loadingCanvas);
 		tick(1);
 	}
 
 	@Test
 	public void menuSelectionWrapsAndFollowsTaps() {
-		MenuScreen menu = screen.board;
+		MenuScreen menu = screen.menu;
 		key(UP);
 		assertEquals(4, menu.selectedIndex);
 		key(DOWN);
@@ -38,25 +38,25 @@ public class MenuJobsTest extends Play {
 
 	@Test
 	public void highScoreTableShowsTheSavedEntries() throws Exception {
-		GameAppBase.engine.saveEntry(120, "Bob");
+		GameAppBase.screenManager.saveEntry(120, "Bob");
 		takeFrames();
 		key(RIGHT_SOFT);
-		assertFalse(screen.board.inScores);
+		assertFalse(screen.menu.inScores);
 		GameScreen.scores = null;
 
 		key(DOWN, FIRE); // 高分榜
 		takeFrames();
-		assertTrue(screen.board.inScores && screen.controller == screen.board);
+		assertTrue(screen.menu.inScores && screen.controller == screen.menu);
 		assertEquals("Bob", GameScreen.scores[0].name);
 		assertEquals(120, GameScreen.scores[0].score);
 		tick(1);
 		key(RIGHT_SOFT);
-		assertFalse(screen.board.inScores);
+		assertFalse(screen.menu.inScores);
 	}
 
 	@Test
 	public void helpPagesWrapBothWays() {
-		MenuScreen menu = screen.board;
+		MenuScreen menu = screen.menu;
 		key(DOWN, DOWN, FIRE); // 帮助
 		assertTrue(menu.inPlay);
 		assertEquals(1, menu.currentPage);
@@ -75,7 +75,7 @@ public class MenuJobsTest extends Play {
 
 	@Test
 	public void settingsChooseSoundAndVolumeAndKeepThem() {
-		MenuScreen menu = screen.board;
+		MenuScreen menu = screen.menu;
 		key(DOWN, DOWN, DOWN, FIRE); // 设置
 		assertTrue(menu.inSettings);
 		key(RIGHT);

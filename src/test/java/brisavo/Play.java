@@ -75,11 +75,11 @@ public abstract class Play {
 	}
 
 	GameScene game() {
-		return screen.gameModel;
+		return screen.gameScene;
 	}
 
 	GameBoard board() {
-		return screen.gameModel.board;
+		return screen.gameScene.board;
 	}
 
 	/** Main menu entry 0, then frames until the gems have dropped in. */
@@ -99,7 +99,7 @@ public abstract class Play {
 
 	/** Moves the cursor with the arrow keys (the cursor does not wrap before a frame). */
 	void moveTo(int x, int y) {
-		Point p = game().controller.getPosition();
+		Point p = game().cursor.getPosition();
 		while (p.x < x) key(RIGHT);
 		while (p.x > x) key(LEFT);
 		while (p.y < y) key(DOWN);
