@@ -682,7 +682,7 @@ class GameBoard {
                         }
                     } while (this.matchMask[index] == value);
                     int runLength = x - runStart;
-                    if (runLength >= 3) {
+                    if (runLength >= this.matchMinimum) {
                         int reward = scoreMatch(runLength);
                         addEffect(reward, runStart + (runLength / 2), y);
                         matchCount++;
@@ -715,7 +715,7 @@ class GameBoard {
                         }
                     } while (this.matchMask[x + index] == value);
                     int runLength = runStart - y;
-                    if (runLength >= 3) {
+                    if (runLength >= this.matchMinimum) {
                         int reward = scoreMatch(runLength);
                         addEffect(reward, x, runStart - (runLength / 2));
                         matchCount++;
@@ -757,7 +757,7 @@ class GameBoard {
             this.noMovesLeft = true;
             return;
         }
-        int progress = this.totalPoints / 300;
+        int progress = this.totalPoints / this.pointsPerLevel;
         if (progress > this.levelsPassed) {
             this.level++;
             onLevelLoad();

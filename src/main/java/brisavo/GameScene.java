@@ -230,12 +230,12 @@ public class GameScene extends GameListener {
 			return;
 		}
 		if (this.canvas.isInTopLeftButton(x, y)) {
-			onKeyPressed(-6);
+			onKeyPressed(Console.KEY_LEFT_SOFT);
 			return;
 		}
 
 		if (canvas.isInTopRightButton(x, y)) {
-			onKeyReleased(-7);
+			onKeyReleased(Console.KEY_RIGHT_SOFT);
 			return;
 		}
 		if (this.board.getPhase() == 4) {
@@ -255,7 +255,7 @@ public class GameScene extends GameListener {
 				for (int i = 0; i < this.menuX.length; i++) {
 					if (GameScreen.contains(new Point(x, y), new Rect(this.menuX[i], this.menuY[i], 80, 20))) {
 						this.menuSelection = i;
-						handleMenuKey(-6);
+						handleMenuKey(Console.KEY_LEFT_SOFT);
 						this.actionConsumed = true;
 						break;
 					}
@@ -354,7 +354,7 @@ public class GameScene extends GameListener {
 	}
 
 	void onBack(int key) {
-		if (key == -6) {
+		if (key == Console.KEY_LEFT_SOFT) {
 			this.menu.inSettings = false;
 			returnToMenu();
 		}
@@ -368,18 +368,18 @@ public class GameScene extends GameListener {
 
 	void handleMenuKey(int key) {
 
-		if (this.board.getPhase() == 7 && key == -6) {
+		if (this.board.getPhase() == 7 && key == Console.KEY_LEFT_SOFT) {
 			enterGameOver();
-			onKeyPressed(-6);
+			onKeyPressed(Console.KEY_LEFT_SOFT);
 			return;
 		}
 		switch (key) {
-		case -7:
+		case Console.KEY_RIGHT_SOFT:
 			if (this.board.getPhase() == 7 || this.state == 3) {
 				return;
 			}
 			break;
-		case -6:
+		case Console.KEY_LEFT_SOFT:
 			if (menuOpen) {
 				switch (this.menuSelection) {
 				case 0:
@@ -504,10 +504,10 @@ public class GameScene extends GameListener {
 
 	void onMenuAction(int key) {
 		switch (key) {
-		case -7:
+		case Console.KEY_RIGHT_SOFT:
 			restoreScene();
 			break;
-		case -6:
+		case Console.KEY_LEFT_SOFT:
 			this.state = 1;
 		}
 	}
@@ -524,7 +524,7 @@ public class GameScene extends GameListener {
 		}
 		switch (key) {
 
-		case -7:
+		case Console.KEY_RIGHT_SOFT:
 		case 48:
 		case 49:
 		case 51:
@@ -763,7 +763,7 @@ public class GameScene extends GameListener {
 		this.canvas.graphics.drawImage(menuBackImage.image, x, y + 2 * menuBackImage.image.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
 
-		this.canvas.graphics.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+		this.canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
 		this.canvas.graphics.setColor(0xffffff);
 		for (int i = 0; i < this.menuLabels.length; i++) {

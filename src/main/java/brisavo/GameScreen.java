@@ -229,7 +229,7 @@ class GameScreen extends Canvas {
 			graphics.drawImage(GameScene.textMenuImage.image, screenWidth - 2,
 					4 - (index * 17), Graphics.TOP | Graphics.RIGHT);
 		}
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public void playSound(int code) {

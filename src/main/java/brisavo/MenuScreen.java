@@ -143,7 +143,7 @@ public class MenuScreen extends GameListener {
 	public void onKeyPressed(int keyCode) {
 		// Handle key input (navigate menu or sub-menus/high scores)
 		if (inSettings) {
-			if (keyCode == -7) {
+			if (keyCode == Console.KEY_RIGHT_SOFT) {
 				if (GameScene.settingsPending) {
 					GameScene.settingsPending = false;
 					canvas.gameScene.state = canvas.gameScene.showTimerState;
@@ -156,7 +156,7 @@ public class MenuScreen extends GameListener {
 				} else {
 					soundChoice = 1;
 				}
-			} else if (keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Console.KEY_LEFT_SOFT || keyCode == -5) {
 				soundOn = soundChoice == 0;
 				if (GameScene.settingsPending) {
 					GameScene.settingsPending = false;
@@ -268,9 +268,9 @@ public class MenuScreen extends GameListener {
 		int action = canvas.getGameAction(keyCode);
 		if (inSubMenu) {
 
-			if (keyCode == -6) {
+			if (keyCode == Console.KEY_LEFT_SOFT) {
 				action = GameScreen.DOWN;
-			} else if (keyCode == -7) {
+			} else if (keyCode == Console.KEY_RIGHT_SOFT) {
 				(this.inSubMenu) = false;
 			}
 
@@ -285,16 +285,16 @@ public class MenuScreen extends GameListener {
 						: currentPage + 1;
 			}
 		}
-		if (inScores && keyCode == -7) {
+		if (inScores && keyCode == Console.KEY_RIGHT_SOFT) {
 			inScores = false;
 		}
 		if (inPlay) {
 			// In help view, page through the text or return to menu
 			this.lastKeyCode = keyCode;
-			this.pendingKey = -6;
-			if (keyCode == -6) {
+			this.pendingKey = Console.KEY_LEFT_SOFT;
+			if (keyCode == Console.KEY_LEFT_SOFT) {
 				action = GameScreen.DOWN;
-			} else if (keyCode == -7) {
+			} else if (keyCode == Console.KEY_RIGHT_SOFT) {
 				this.inPlay = false;
 			}
 

@@ -17,8 +17,8 @@ public class NameInputScreen implements CommandListener {
         this.slotIndex = slot;
         this.callback = scoreStore;
         Form form = new Form("");
-        this.nameField = new TextField("请输入姓名:", "", 7, 0);
-        this.okCommand = new Command("确定", 1, 0);
+        this.nameField = new TextField("请输入姓名:", "", 7, TextField.ANY);
+        this.okCommand = new Command("确定", Command.SCREEN, 0);
         form.append(this.nameField);
         form.addCommand(this.okCommand);
         form.setCommandListener(this);

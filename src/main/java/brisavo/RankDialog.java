@@ -51,11 +51,11 @@ public class RankDialog
 
   public void onPointerPressed(int x, int y) {
     if (screen.isInTopLeftButton(x, y)) {
-      this.onKeyReleased(-6);
+      this.onKeyReleased(Console.KEY_LEFT_SOFT);
       return;
     }
     if (screen.isInTopRightButton(x, y)) {
-      this.onKeyReleased(-7);
+      this.onKeyReleased(Console.KEY_RIGHT_SOFT);
       return;
     }
   }
@@ -70,11 +70,11 @@ public class RankDialog
       return;
 
     switch (key) {
-      case -7:
+      case Console.KEY_RIGHT_SOFT:
         active = false;
         gameScene.returnToMenu();
         break;
-      case -6:
+      case Console.KEY_LEFT_SOFT:
         GameAppBase.screenManager.promptScreen.promptMode = 1;
         GameAppBase.screenManager
             .startAction(board.totalPoints, 1, 0, 1, 5);
