@@ -159,10 +159,10 @@ class GameBoard {
             }
         }
         // Stagger the drop-in offsets of each column, growing towards the top
-        for (int x2 = 0; x2 < this.boardSize; x2++) {
+        for (int x = 0; x < this.boardSize; x++) {
             int cumulative = (this.cellSize * this.boardSize) + randomBetween(0, this.cellSize * 4);
-            int index = ((this.boardSize - 1) * this.boardSize) + x2;
-            for (int y2 = this.boardSize - 1; y2 >= 0; y2--) {
+            int index = ((this.boardSize - 1) * this.boardSize) + x;
+            for (int y = this.boardSize - 1; y >= 0; y--) {
                 cumulative += randomBetween(this.cellSize, this.cellSize * 4);
                 this.cellHealth[index] = cumulative;
                 index -= this.boardSize;
@@ -182,9 +182,9 @@ class GameBoard {
         for (int i = 0; i < this.maxEffects; i++) {
             this.effects[i] = new ActorSlot();
         }
-        for (int i2 = 0; i2 < 64; i2++) {
-            this.cellPositions[i2] = new Point(0, 0);
-            this.cellVelocities[i2] = new Point(0, 0);
+        for (int i = 0; i < 64; i++) {
+            this.cellPositions[i] = new Point(0, 0);
+            this.cellVelocities[i] = new Point(0, 0);
         }
         startTurn();
     }
@@ -253,30 +253,22 @@ class GameBoard {
         for (int x = 0; x < this.boardSize - 2; x++) {
             for (int y = 0; y < this.boardSize; y++) {
                 if (gemAt(x, y) == gemAt(x + 1, y) && gemAt(x, y) == gemAt(x + 2, y)) {
-                    int[] iArr = this.matchMask;
                     int i = (this.boardSize * y) + x;
-                    int[] iArr2 = this.matchMask;
-                    int[] iArr3 = this.matchMask;
-                    int i2 = 1 + gemAt(x, y);
-                    iArr3[i + 2] = i2;
-                    iArr2[i + 1] = i2;
-                    iArr[i] = i2;
+                    int mark = 1 + gemAt(x, y);
+                    this.matchMask[i + 2] = mark;
+                    this.matchMask[i + 1] = mark;
+                    this.matchMask[i] = mark;
                 }
             }
         }
-        for (int x2 = 0; x2 < this.boardSize; x2++) {
-            for (int y2 = 0; y2 < this.boardSize - 2; y2++) {
-                if (gemAt(x2, y2) == gemAt(x2, y2 + 1) && gemAt(x2, y2) == gemAt(x2, y2 + 2)) {
-                    int[] iArr4 = this.matchMask;
-                    int i3 = (this.boardSize * y2) + x2;
-                    int[] iArr5 = this.matchMask;
-                    int i4 = i3 + this.boardSize;
-                    int[] iArr6 = this.matchMask;
-                    int i5 = i3 + (this.boardSize * 2);
-                    int i6 = 1 + gemAt(x2, y2);
-                    iArr6[i5] = i6;
-                    iArr5[i4] = i6;
-                    iArr4[i3] = i6;
+        for (int x = 0; x < this.boardSize; x++) {
+            for (int y = 0; y < this.boardSize - 2; y++) {
+                if (gemAt(x, y) == gemAt(x, y + 1) && gemAt(x, y) == gemAt(x, y + 2)) {
+                    int i = (this.boardSize * y) + x;
+                    int mark = 1 + gemAt(x, y);
+                    this.matchMask[i + (this.boardSize * 2)] = mark;
+                    this.matchMask[i + this.boardSize] = mark;
+                    this.matchMask[i] = mark;
                 }
             }
         }
@@ -383,8 +375,6 @@ class GameBoard {
             }
         }
         this.cascadeCount++;
-        if (!this.pendingRedo) {
-        }
         if (!changed || this.skipRequested) {
             this.skipRequested = false;
             this.pendingRedo = false;
@@ -640,8 +630,7 @@ class GameBoard {
         }
         for (int i = 0; i < this.effectCount; i++) {
             if (this.effects[i].position.y + this.cellSize >= (-this.cellSize) * this.scrollLimit) {
-                ActorSlot actorSlot = this.effects[i];
-                actorSlot.position.y -= this.moveStep * 2;
+                this.effects[i].position.y -= this.moveStep * 2;
             }
         }
     }
@@ -649,9 +638,9 @@ class GameBoard {
     int scoreMatch(int matchLength) {
         this.chainCount++;
         int points = this.basePoints + ((this.basePoints * (this.level - 1)) / 2);
-        int points2 = (points + ((matchLength - 3) * points)) * this.chainCount;
-        this.totalPoints += points2;
-        this.levelProgress += points2;
+        int reward = (points + ((matchLength - 3) * points)) * this.chainCount;
+        this.totalPoints += reward;
+        this.levelProgress += reward;
         if (this.timedMode) {
             int bonus = (this.comboBonus + (this.comboBonus * (matchLength - 3))) * this.chainCount;
             this.timeValue += bonus;
@@ -659,7 +648,7 @@ class GameBoard {
                 this.timeValue = 4200;
             }
         }
-        return points2;
+        return reward;
     }
 
     int matchRows() {
@@ -774,12 +763,9 @@ class GameBoard {
             for (int y = 0; y < this.boardSize; y++) {
                 int index = (this.boardSize * y) + x;
                 if (this.cellPositions[index].y <= threshold) {
-                    Point point = this.cellPositions[index];
-                    point.x = point.x + this.cellVelocities[index].x;
-                    Point point2 = this.cellPositions[index];
-                    point2.y = point2.y + this.cellVelocities[index].y;
-                    Point point3 = this.cellVelocities[index];
-                    point3.y = point3.y + 3;
+                    this.cellPositions[index].x += this.cellVelocities[index].x;
+                    this.cellPositions[index].y += this.cellVelocities[index].y;
+                    this.cellVelocities[index].y += 3;
                     anyVisible = true;
                 }
             }
@@ -798,7 +784,6 @@ class GameBoard {
 
     void setupFall() {
         this.phase = 4;
-        new Point(this.cellSize * 4, this.cellSize * 4);
         for (int x = 0; x < this.boardSize; x++) {
             for (int y = 0; y < this.boardSize; y++) {
                 int index = (this.boardSize * y) + x;
@@ -841,7 +826,6 @@ class GameBoard {
 
     void setupBounce() {
         this.phase = 5;
-        new Point(this.cellSize * 4, this.cellSize * 4);
         for (int x = 0; x < this.boardSize; x++) {
             int velocity = randomBetween(1, 5);
             for (int y = 0; y < this.boardSize; y++) {
@@ -858,7 +842,6 @@ class GameBoard {
     void updateBounce() {
         boolean anyVisible = false;
         int limit = this.boardSize * this.cellSize;
-        new Point(this.cellSize * 4, this.cellSize * 4);
         for (int x = 0; x < this.boardSize; x++) {
             for (int y = 0; y < this.boardSize; y++) {
                 int index = (this.boardSize * y) + x;

@@ -347,7 +347,6 @@ public class GameScene extends GameListener {
 	}
 
 	void onFire(int key) {
-		int i = 0;
 	}
 
 	void onNavigate(int key) {
@@ -628,8 +627,8 @@ public class GameScene extends GameListener {
 				}
 			}
 		}
-		Point from = new Point(this.board.getFromPixel().x, this.board.getFromPixel().y);
-		Point to = new Point(this.board.getToPixel().x, this.board.getToPixel().y);
+		Point from = this.board.getFromPixel();
+		Point to = this.board.getToPixel();
 		if (this.board.isReversing()) {
 			drawSwapCell(from.x, from.y, this.board.gemAt(this.selectedCell.x, this.selectedCell.y), this.mouseSelectImage);
 			drawSwapCell(to.x, to.y, this.board.gemAt(this.targetCell.x, this.targetCell.y), this.mouseMoveImage);
@@ -783,13 +782,11 @@ public class GameScene extends GameListener {
 
 	// Draws a number clipped vertically to the board area.
 	void drawNumber(int centerX, int top, int value) {
-		int zero = 0;
 		int maxY = this.boardSize * this.cellSize;
 		int bottom = top + this.digitsImage.getImageHeight();
-		int clipTop = maxInt(top, zero);
+		int clipTop = maxInt(top, 0);
 		int clipHeight = this.digitsImage.getImageHeight() - (bottom - clipTop);
 		int clipBottom = minInt(bottom, maxY);
-		new String();
 		String text = String.valueOf(value);
 		int digitWidth = this.digitsImage.getImageWidth() / 10;
 		int x = centerX - digitWidth * text.length() / 2;
@@ -810,20 +807,18 @@ public class GameScene extends GameListener {
 
 	// Draws a gem cell clipped to the board area.
 	void drawCell(int x, int y, int gem, int offset) {
-		int zero = 0;
-		int zeroY = 0;
 		int maxX = this.boardSize * this.cellSize;
 		int maxY = this.boardSize * this.cellSize;
 		int right = x + this.cellSize;
 		int bottom = y + this.cellSize;
-		if (x >= maxX || right <= zero) {
+		if (x >= maxX || right <= 0) {
 			return;
 		}
-		if (y >= maxY || bottom <= zeroY) {
+		if (y >= maxY || bottom <= 0) {
 			return;
 		}
-		int left = maxInt(x, zero);
-		int top = maxInt(y, zeroY);
+		int left = maxInt(x, 0);
+		int top = maxInt(y, 0);
 		int sourceX = this.cellSize - (right - left) + offset * this.cellSize;
 		int sourceY = this.cellSize - (bottom - top);
 		int clipRight = minInt(right, maxX);
@@ -981,7 +976,6 @@ public class GameScene extends GameListener {
 	}
 
 	void drawTimer(int centerX, int top, int value) {
-		new String();
 		String text = String.valueOf(value);
 		int digitWidth = this.digitsImage.getImageWidth() / 10;
 		int x = centerX - digitWidth * text.length() / 2;
@@ -1007,8 +1001,7 @@ public class GameScene extends GameListener {
 		int pixelMax = this.boardSize * this.cellSize;
 		for (int col = 0; col < this.boardSize; col++) {
 			for (int row = 0; row < this.boardSize; row++) {
-				Point pos = new Point(this.board.cellPositions[row * this.boardSize + col].x,
-						this.board.cellPositions[row * this.boardSize + col].y);
+				Point pos = this.board.cellPositions[row * this.boardSize + col];
 				if (pos.y > pixelMax) {
 					continue;
 				}
@@ -1019,10 +1012,7 @@ public class GameScene extends GameListener {
 
 	void drawFallingSlots() {
 		for (int i = 0; i < this.board.getEffectCount(); i++) {
-			ActorSlot slot = new ActorSlot();
-			slot.position.x = this.board.getEffect(i).position.x;
-			slot.position.y = this.board.getEffect(i).position.y;
-			slot.index = this.board.getEffect(i).index;
+			ActorSlot slot = this.board.getEffect(i);
 			if (slot.position.y + this.cellSize >= -this.cellSize * this.offscreenRows) {
 				drawNumber(slot.position.x, maxInt(0, slot.position.y), slot.index);
 			}

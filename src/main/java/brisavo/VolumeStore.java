@@ -40,11 +40,11 @@ public class VolumeStore {
     return r.getNumRecords();
   }
 
-  public static void saveVolume(int volume2) {
+  public static void saveVolume(int newVolume) {
 
     byte[] buffer;
 
-    volume = volume2;
+    volume = newVolume;
     String saveStr = volume + "";
 
     try {
@@ -91,9 +91,7 @@ public class VolumeStore {
 
   private static int parseVolume(String dat) {
 
-    int value = 0;
-    value = Integer.parseInt(dat);
-    return value;
+    return Integer.parseInt(dat);
 
   }
 
