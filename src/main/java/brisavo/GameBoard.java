@@ -52,7 +52,7 @@ class GameBoard {
     int levelGoal = 0;
     int[] matchMask = new int[64];
     int[] gemGrid = new int[64];
-    int[] cellHealth = new int[64];
+    int[] dropHeights = new int[64];
     boolean reversing = false;
     boolean timedMode = false;
     boolean gameOver = false;
@@ -164,7 +164,7 @@ class GameBoard {
             int index = ((this.boardSize - 1) * this.boardSize) + x;
             for (int y = this.boardSize - 1; y >= 0; y--) {
                 cumulative += randomBetween(this.cellSize, this.cellSize * 4);
-                this.cellHealth[index] = cumulative;
+                this.dropHeights[index] = cumulative;
                 index -= this.boardSize;
             }
         }
@@ -297,7 +297,7 @@ class GameBoard {
                 if (dropDistance > 0) {
                     int i = writeIndex;
                     for (int row = y; row >= 0; row--) {
-                        this.cellHealth[i] = this.cellHealth[i] + dropDistance;
+                        this.dropHeights[i] = this.dropHeights[i] + dropDistance;
                         i -= this.boardSize;
                     }
                 }
@@ -307,7 +307,7 @@ class GameBoard {
                     } while (hasMatchAt(x, y));
                     int i2 = writeIndex;
                     for (int row = y; row >= 0; row--) {
-                        this.cellHealth[i2] = this.cellHealth[i2] + this.cellSize;
+                        this.dropHeights[i2] = this.dropHeights[i2] + this.cellSize;
                         i2 -= this.boardSize;
                     }
                 } else if (this.matchMask[readIndex] <= 0) {
@@ -357,18 +357,18 @@ class GameBoard {
         }
     }
 
-    int getCellHealth(int x, int y) {
-        return this.cellHealth[(this.boardSize * y) + x];
+    int getDropHeight(int x, int y) {
+        return this.dropHeights[(this.boardSize * y) + x];
     }
 
     void decayCells() {
         boolean changed = false;
         for (int x = 0; x < this.boardSize; x++) {
             for (int y = 0; y < this.boardSize; y++) {
-                if (this.cellHealth[(this.boardSize * y) + x] > 0) {
-                    this.cellHealth[(this.boardSize * y) + x] = this.cellHealth[(this.boardSize * y) + x] - (this.decayRate + (this.cascadeCount * 3));
-                    if (this.cellHealth[(this.boardSize * y) + x] <= 0) {
-                        this.cellHealth[(this.boardSize * y) + x] = 0;
+                if (this.dropHeights[(this.boardSize * y) + x] > 0) {
+                    this.dropHeights[(this.boardSize * y) + x] = this.dropHeights[(this.boardSize * y) + x] - (this.decayRate + (this.cascadeCount * 3));
+                    if (this.dropHeights[(this.boardSize * y) + x] <= 0) {
+                        this.dropHeights[(this.boardSize * y) + x] = 0;
                     }
                     changed = true;
                 }

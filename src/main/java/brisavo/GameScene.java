@@ -860,7 +860,7 @@ public class GameScene extends GameListener {
 			for (int row = 0; row < this.boardSize; row++) {
 				int px = col * this.cellSize;
 				int py = row * this.cellSize;
-				drawCell(px, minInt(py - this.board.getCellHealth(col, row), py), this.board.gemAt(col, row), 0);
+				drawCell(px, minInt(py - this.board.getDropHeight(col, row), py), this.board.gemAt(col, row), 0);
 			}
 		}
 	}

@@ -129,24 +129,24 @@ class GameScreen extends Canvas {
 		serviceRepaints();
 	}
 
-	public void drawImageClipped(int srcX, int srcY, int clipWidth,
-			int clipHeight, int dstX, int dstY, SpriteImage img) {
+	public void drawImageClipped(int x, int y, int width,
+			int height, int imageX, int imageY, SpriteImage img) {
 		if (img.image == null || graphics == null)
 			return;
-		graphics.setClip(srcX, srcY, clipWidth, clipHeight);
-		graphics.drawImage(img.image, srcX - dstX, srcY - dstY, Graphics.TOP
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(img.image, x - imageX, y - imageY, Graphics.TOP
 				| Graphics.LEFT);
 		graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 	}
 
-	public void drawSprite(int srcX, int srcY, int clipWidth, int clipHeight,
-			int frame, int trans, SpriteImage img, int referencePixel) {
+	public void drawSprite(int x, int y, int frameWidth, int frameHeight,
+			int frame, int trans, SpriteImage img, int transform) {
 		if (sprite == null) {
-			sprite = new Sprite(img.image, clipWidth, clipHeight);
+			sprite = new Sprite(img.image, frameWidth, frameHeight);
 		} else
-			sprite.setImage(img.image, clipWidth, clipHeight);
-		sprite.setTransform(referencePixel);
-		sprite.setPosition(srcX, srcY);
+			sprite.setImage(img.image, frameWidth, frameHeight);
+		sprite.setTransform(transform);
+		sprite.setPosition(x, y);
 		sprite.paint(graphics);
 	}
 
@@ -173,19 +173,19 @@ class GameScreen extends Canvas {
 
 	}
 
-	protected void pointerPressed(int stringX, int stringY) {
+	protected void pointerPressed(int x, int y) {
 		if (pointerFree) {
 			pointerHeld = true;
 			pointerFree = !pointerFree;
-			controller.onPointerPressed(stringX, stringY);
+			controller.onPointerPressed(x, y);
 		}
 	}
 
-	protected void pointerReleased(int stringX, int stringY) {
+	protected void pointerReleased(int x, int y) {
 		if (pointerHeld) {
 			pointerHeld = !pointerHeld;
 			pointerFree = true;
-			controller.onPointerReleased(stringX, stringY);
+			controller.onPointerReleased(x, y);
 		}
 	}
 

@@ -33,8 +33,8 @@ public abstract class HighScoreStore {
         switchScreen(STATE_SECONDARY, true);
     }
 
-    public void startAction(int keyCode, int title, int leftIndent, int indentStep, int maxSubItems) {
-        new NameInputScreen(this, keyCode);
+    public void startAction(int score, int title, int leftIndent, int indentStep, int maxSubItems) {
+        new NameInputScreen(this, score);
     }
 
     public abstract void switchScreen(int state, boolean switchFrom);

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.TextField;
 public class NameInputScreen implements CommandListener {
     private Command okCommand = null;
     private TextField nameField = null;
-    private int slotIndex = 0;
+    private int score = 0;
     private HighScoreStore callback = null;
 
-    public NameInputScreen(HighScoreStore scoreStore, int slot) {
-        this.slotIndex = slot;
+    public NameInputScreen(HighScoreStore scoreStore, int score) {
+        this.score = score;
         this.callback = scoreStore;
         Form form = new Form("");
         this.nameField = new TextField("请输入姓名:", "", 7, TextField.ANY);
@@ -31,7 +31,7 @@ public class NameInputScreen implements CommandListener {
             if (entered == null) {
                 entered = "";
             }
-            this.callback.saveEntry(this.slotIndex, entered);
+            this.callback.saveEntry(this.score, entered);
         }
     }
 }

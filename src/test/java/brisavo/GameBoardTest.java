@@ -109,7 +109,7 @@ public class GameBoardTest {
 	public void noMoveLeftMakesTheBoardFallAndStartOver() {
 		GameBoard b = stripes();
 		for (int i = 0; i < 64; i++)
-			b.cellHealth[i] = 0;
+			b.dropHeights[i] = 0;
 		b.update();
 		assertEquals(4, b.getPhase());
 		assertTrue(b.noMovesLeft);
