@@ -22,7 +22,7 @@ public class MenuScreen extends GameListener {
 	boolean inHelp; // reset on attach, not otherwise used
 	boolean coverLoaded; // true after cover image loaded
 	boolean inScores; // true when showing high-score table
-	boolean inPlay; // true while paging through the help text
+	boolean showingHelp; // true while paging through the help text
 	boolean inSettings; // true when in sound/settings screen
 
 	int lastKeyCode = 0; // last pressed key code
@@ -90,7 +90,7 @@ public class MenuScreen extends GameListener {
 			: helpLineTotal / linesPerPage + 1; // total help pages
 	int currentPage = 1; // current help page (1-based)
 
-	boolean inSubMenu = false; // true when in the product information view
+	boolean inAbout = false; // true when in the product information view
 
 	int scrollX1 = 0; // background scroll X-coordinate top
 	int scrollX2 = -240; // background scroll X-coordinate bottom
@@ -122,7 +122,7 @@ public class MenuScreen extends GameListener {
 			this.selectedIndex = 0;
 			this.inHelp = false;
 			this.inScores = false;
-			this.inPlay = false;
+			this.showingHelp = false;
 			VolumeStore.openStore();
 			VolumeStore.loadVolume();
 			VolumeStore.closeStore();
@@ -203,7 +203,7 @@ public class MenuScreen extends GameListener {
 
 			return; // handle only sound options in settings
 		}
-		if (!inPlay && !inSubMenu && !inScores) {
+		if (!showingHelp && !inAbout && !inScores) {
 			switch (keyCode) {
 
 			case -1:
@@ -225,7 +225,7 @@ public class MenuScreen extends GameListener {
 			case 53: // Select (physical or center key)
 				switch (this.selectedIndex) {
 				case 0:
-					openMainMenu();
+					startGame();
 					frameCounter = 0;
 					break;
 				case 1: // 高分榜
@@ -244,7 +244,7 @@ public class MenuScreen extends GameListener {
 							/ linesPerPage
 							: helpLineTotal / linesPerPage + 1;
 					scrollOffset = 0;
-					this.inPlay = true;
+					this.showingHelp = true;
 					this.frameCounter = 0;
 					break;
 				case 3: // 设置
@@ -266,12 +266,12 @@ public class MenuScreen extends GameListener {
 
 		// Handle soft keys (keyCode could map to left/right soft keys)
 		int action = canvas.getGameAction(keyCode);
-		if (inSubMenu) {
+		if (inAbout) {
 
 			if (keyCode == Console.KEY_LEFT_SOFT) {
 				action = GameScreen.DOWN;
 			} else if (keyCode == Console.KEY_RIGHT_SOFT) {
-				(this.inSubMenu) = false;
+				this.inAbout = false;
 			}
 
 			if (action == GameScreen.UP) {
@@ -288,14 +288,14 @@ public class MenuScreen extends GameListener {
 		if (inScores && keyCode == Console.KEY_RIGHT_SOFT) {
 			inScores = false;
 		}
-		if (inPlay) {
+		if (showingHelp) {
 			// In help view, page through the text or return to menu
 			this.lastKeyCode = keyCode;
 			this.pendingKey = Console.KEY_LEFT_SOFT;
 			if (keyCode == Console.KEY_LEFT_SOFT) {
 				action = GameScreen.DOWN;
 			} else if (keyCode == Console.KEY_RIGHT_SOFT) {
-				this.inPlay = false;
+				this.showingHelp = false;
 			}
 
 			if (action == GameScreen.UP) {
@@ -358,7 +358,7 @@ public class MenuScreen extends GameListener {
 		}
 	}
 
-	public void onKeyReleased(int arg0) {
+	public void onKeyReleased(int keyCode) {
 
 	}
 
@@ -424,12 +424,12 @@ public class MenuScreen extends GameListener {
 			return; // while showing high scores, ignore other pressed
 		}
 		// Check for back button press in help/play view
-		if (inPlay) {
+		if (showingHelp) {
 
 			if (canvas.isInTopLeftButton(x, y)) {
 				currentPage = currentPage == pageCount ? 1 : currentPage + 1;
 			} else if (canvas.isInTopRightButton(x, y)) {
-				inPlay = false;
+				showingHelp = false;
 				selectedIndex = 0;
 			}
 
@@ -481,7 +481,7 @@ public class MenuScreen extends GameListener {
 			canvas.drawButtons(false, 5);
 			return;
 		}
-		if (inPlay) {
+		if (showingHelp) {
 			drawHelp();
 			// Show both top buttons in help view
 			canvas.drawButtons(true, 8);
@@ -506,7 +506,7 @@ public class MenuScreen extends GameListener {
 			}
 			return;
 		}
-		if (inSubMenu) {
+		if (inAbout) {
 			// 游戏信息介绍
 			drawAbout();
 			// Show both top buttons in information view
@@ -571,11 +571,11 @@ public class MenuScreen extends GameListener {
 				GameScene.bottomTextImage);
 	}
 
-	public void onPointerRelease(int arg0, int arg1) {
+	public void onPointerRelease(int x, int y) {
 
 	}
 
-	public void pointerDragged(int arg0, int arg1) {
+	public void pointerDragged(int x, int y) {
 
 	}
 
@@ -583,7 +583,7 @@ public class MenuScreen extends GameListener {
 
 	}
 
-	public void openMainMenu() {
+	public void startGame() {
 		// Transition to gameplay screen (Start New game)
 		gameScene.sceneState = 0;
 		gameScene.attach(canvas);
@@ -682,9 +682,9 @@ public class MenuScreen extends GameListener {
 	}
 
 	public void drawShadowText(String str, int x, int y, int anchor,
-			int bordeColor, int textColor) {
+			int borderColor, int textColor) {
 		// Draw a text string with a shadow/outline of another color
-		canvas.graphics.setColor(bordeColor);
+		canvas.graphics.setColor(borderColor);
 		canvas.graphics.drawString(str, x - 1, y, anchor);
 		canvas.graphics.drawString(str, x + 1, y, anchor);
 		canvas.graphics.drawString(str, x, y - 1, anchor);

@@ -33,7 +33,7 @@ public class MenuJobsTest extends Play {
 		assertEquals(0, menu.selectedIndex);
 		tap(menu.listX + 10, menu.listY + 2 * menu.rowHeight + 5);
 		assertEquals(2, menu.selectedIndex);
-		assertTrue(menu.inPlay); // 帮助 opened
+		assertTrue(menu.showingHelp); // 帮助 opened
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class MenuJobsTest extends Play {
 	public void helpPagesWrapBothWays() {
 		MenuScreen menu = screen.menu;
 		key(DOWN, DOWN, FIRE); // 帮助
-		assertTrue(menu.inPlay);
+		assertTrue(menu.showingHelp);
 		assertEquals(1, menu.currentPage);
 		assertEquals(9, menu.pageCount);
 		key(UP);
@@ -70,7 +70,7 @@ public class MenuJobsTest extends Play {
 		assertEquals(2, menu.currentPage);
 		tick(1);
 		key(RIGHT_SOFT);
-		assertFalse(menu.inPlay);
+		assertFalse(menu.showingHelp);
 	}
 
 	@Test
