@@ -30,10 +30,10 @@ public class GameScene extends GameListener {
 	int state;
 	boolean selecting;
 	int pendingCount;
-	Point lastMove;
+	Point hintCell;
 	String statusText;
-	int displayedScore;
-	int targetScore;
+	int shownProgress;
+	int targetProgress;
 	int screenWidth = 240;
 	int screenHeight = 320;
 
@@ -170,8 +170,8 @@ public class GameScene extends GameListener {
 		this.selecting = false;
 		menuOpen = false;
 		this.pendingCount = 0;
-		this.displayedScore = 0;
-		this.targetScore = 0;
+		this.shownProgress = 0;
+		this.targetProgress = 0;
 		this.moveStep = 0;
 		this.focusIndex = -1;
 		Point center = new Point(this.boardSize / 2, this.boardSize / 2);
@@ -209,7 +209,7 @@ public class GameScene extends GameListener {
 		this.diamondImages = new SpriteImage[7];
 		this.selectedCell = new Point(0, 0);
 		this.targetCell = new Point(0, 0);
-		this.lastMove = new Point(0, 0);
+		this.hintCell = new Point(0, 0);
 		loadImages();
 	}
 
@@ -530,7 +530,7 @@ public class GameScene extends GameListener {
 		case 55:
 		case 57:
 			if (!menuOpen) {
-				tryMove();
+				showHint();
 				this.canvas.playSound(0);
 			}
 			break;
@@ -660,14 +660,14 @@ public class GameScene extends GameListener {
 		this.selecting = false;
 	}
 
-	void drawRemoving() {
+	void drawHint() {
 		int frame = this.animFrame >= 3 ? 6 - this.animFrame : this.animFrame;
 		for (int col = 0; col < this.boardSize; col++) {
 			for (int row = 0; row < this.boardSize; row++) {
 				int gem = this.board.gemAt(col, row);
 				int x = this.boardX + col * this.cellSize;
 				int y = this.boardY + row * this.cellSize;
-				int offsetX = (this.lastMove.x == col && this.lastMove.y == row) ? frame * this.cellSize : 0;
+				int offsetX = (this.hintCell.x == col && this.hintCell.y == row) ? frame * this.cellSize : 0;
 				this.canvas.drawImageClipped(x, y, this.cellSize, this.cellSize, offsetX, 0,
 						this.diamondImages[gem]);
 			}
@@ -676,25 +676,25 @@ public class GameScene extends GameListener {
 		if (this.animFrame >= 6) {
 			this.animating = false;
 			this.animFrame = 0;
-			this.cursor.setPosition(this.lastMove);
+			this.cursor.setPosition(this.hintCell);
 		}
 	}
 
-	void tryMove() {
-		if (this.board.consumeHintCost(this.lastMove)) {
+	void showHint() {
+		if (this.board.consumeHintCost(this.hintCell)) {
 			this.animating = true;
 			this.animFrame = 0;
 		}
 	}
 
 	void drawFrame() {
-		updateScore();
+		updateTimeBar();
 		if (this.animating) {
-			drawRemoving();
+			drawHint();
 		} else {
 			drawPlay();
 		}
-		drawFallingSlots();
+		drawScorePopups();
 		this.board.update();
 		if (this.board.isStartingLevel()) {
 			menuPending = true;
@@ -777,7 +777,7 @@ public class GameScene extends GameListener {
 	}
 
 	void drawScore() {
-		drawTimer(this.scoreX, this.scoreY, this.board.getTotalPoints());
+		drawDigits(this.scoreX, this.scoreY, this.board.getTotalPoints());
 	}
 
 	// Draws a number clipped vertically to the board area.
@@ -887,7 +887,7 @@ public class GameScene extends GameListener {
 			break;
 		case 4:
 		case 5:
-			drawBoardCellsPlaceholder();
+			drawFallingCells();
 			break;
 		case 6:
 			onIdle();
@@ -947,9 +947,9 @@ public class GameScene extends GameListener {
 		this.callback = callback;
 	}
 
-	void updateScore() {
-		this.targetScore = this.board.getProgress();
-		int diff = this.targetScore - this.displayedScore;
+	void updateTimeBar() {
+		this.targetProgress = this.board.getProgress();
+		int diff = this.targetProgress - this.shownProgress;
 		if (diff != 0) {
 			int step = 4;
 			int delta;
@@ -958,9 +958,9 @@ public class GameScene extends GameListener {
 			} else {
 				delta = step * (diff / absInt(diff));
 			}
-			this.displayedScore += delta;
+			this.shownProgress += delta;
 		}
-		drawTimeBar(this.displayedScore);
+		drawTimeBar(this.shownProgress);
 	}
 
 	void drawTimeBar(int value) {
@@ -975,7 +975,7 @@ public class GameScene extends GameListener {
 		}
 	}
 
-	void drawTimer(int centerX, int top, int value) {
+	void drawDigits(int centerX, int top, int value) {
 		String text = String.valueOf(value);
 		int digitWidth = this.digitsImage.getImageWidth() / 10;
 		int x = centerX - digitWidth * text.length() / 2;
@@ -997,7 +997,7 @@ public class GameScene extends GameListener {
 	void onCellTick() {
 	}
 
-	void drawBoardCellsPlaceholder() {
+	void drawFallingCells() {
 		int pixelMax = this.boardSize * this.cellSize;
 		for (int col = 0; col < this.boardSize; col++) {
 			for (int row = 0; row < this.boardSize; row++) {
@@ -1010,7 +1010,7 @@ public class GameScene extends GameListener {
 		}
 	}
 
-	void drawFallingSlots() {
+	void drawScorePopups() {
 		for (int i = 0; i < this.board.getEffectCount(); i++) {
 			ActorSlot slot = this.board.getEffect(i);
 			if (slot.position.y + this.cellSize >= -this.cellSize * this.offscreenRows) {
