@@ -2,7 +2,7 @@ package brisavo;
 
 class ActorSlot {
 
-	public int index;
+	public int points;
 	public Point position = new Point(0, 0);
 
 	public ActorSlot() {

@@ -613,9 +613,9 @@ class GameBoard {
         return hasMatch;
     }
 
-    void addEffect(int index, int col, int row) {
+    void addEffect(int points, int col, int row) {
         GameAppBase.gameCanvas.playSound(1);
-        this.effects[this.effectCount].index = index;
+        this.effects[this.effectCount].points = points;
         this.effects[this.effectCount].position.x = (this.cellSize / 2) + (this.cellSize * col);
         this.effects[this.effectCount].position.y = this.cellSize + (this.cellSize * row);
         this.effectCount++;

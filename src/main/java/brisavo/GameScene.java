@@ -1014,7 +1014,7 @@ public class GameScene extends GameListener {
 		for (int i = 0; i < this.board.getEffectCount(); i++) {
 			ActorSlot slot = this.board.getEffect(i);
 			if (slot.position.y + this.cellSize >= -this.cellSize * this.offscreenRows) {
-				drawNumber(slot.position.x, maxInt(0, slot.position.y), slot.index);
+				drawNumber(slot.position.x, maxInt(0, slot.position.y), slot.points);
 			}
 		}
 	}
